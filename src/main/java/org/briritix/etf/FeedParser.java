@@ -1,0 +1,10 @@
+package org.briritix.etf;
+
+/**
+ * Implementations return their results as a retGood.
+ */
+public interface FeedParser {
+
+	retGood parse();
+	
+}
