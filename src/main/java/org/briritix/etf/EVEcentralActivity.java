@@ -497,9 +497,9 @@ public class EVEcentralActivity extends SherlockActivity {
 		mainList.clear();
 		if (sortt==0) {
 			Trade d = new Trade();
-			// Runs L1.size()/2 passes of adjacent swaps, moving higher PerJumpProf toward the
+			// Runs L1.size() passes of adjacent swaps, moving higher PerJumpProf toward the
 			// front. The else branch does the same by PerTripProf.
-			for (int j=0; j<L1.size()/2; j++) {
+			for (int j=0; j<L1.size(); j++) {
 				for (int i=1; i<L1.size(); i++) {
 					if (L1.get(i-1).PerJumpProf<L1.get(i).PerJumpProf) {
 						d = L1.get(i);
@@ -510,7 +510,7 @@ public class EVEcentralActivity extends SherlockActivity {
 			}
 		} else {
 			Trade d = new Trade();
-			for (int j=0; j<L1.size()/2; j++) {
+			for (int j=0; j<L1.size(); j++) {
 				for (int i=1; i<L1.size(); i++) {
 					if (L1.get(i-1).PerTripProf<L1.get(i).PerTripProf) {
 						d = L1.get(i);

@@ -121,7 +121,7 @@ public class PullParser {
     Log.v("ffff11","RRRR11");
     // Neighbour swaps move higher buy prices toward the front. The loop below moves lower sell
     // prices forward.
-    for(int i=0;i<ret.buyord.size()/2;i++){
+    for(int i=0;i<ret.buyord.size();i++){
        for (int j=0;j<ret.buyord.size()-1;j++){	 
     	 if (ret.buyord.get(j).price<ret.buyord.get(j+1).price){    		 
     		 GoodDet gd = new GoodDet();
@@ -131,7 +131,7 @@ public class PullParser {
     	 }
        }
      }
-    for(int i=0;i<ret.sellord.size()/2;i++){
+    for(int i=0;i<ret.sellord.size();i++){
         for (int j=0;j<ret.sellord.size()-1;j++){	 
      	 if (ret.sellord.get(j).price>ret.sellord.get(j+1).price){    		 
      		 GoodDet gd = new GoodDet();
