@@ -48,13 +48,18 @@ class AppTest {
 		EVEcentralActivity.its.clear();
 		EVEcentralActivity.L1 = new ArrayList<Trade>();
 		ActivityController<EVEcentralActivity> controller = Robolectric.buildActivity(EVEcentralActivity.class).setup();
-		final EVEcentralActivity activity = controller.get();
+		waitForSplash(controller.get());
+		return controller;
+	}
+
+	/** Waits until the splash of the main screen is dismissed. */
+	static void waitForSplash(final EVEcentralActivity activity) {
 		waitFor(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return activity.mSplashDialog == null;
 			}
 		});
-		return controller;
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds, for 20 seconds at most. */

@@ -2,15 +2,22 @@ package org.briritix.etf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,5 +37,46 @@ public class EVEcentralActivityTest {
 		assertEquals("Metropolis", EVEcentralActivity.l4.get(11));
 		assertEquals(View.GONE, activity.findViewById(R.id.adcl).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.adView2).getVisibility());
+	}
+
+	@Test
+	public void rotationKeepsSplashUpOnlyWhileItIsUp() {
+		ActivityController<EVEcentralActivity> controller = Robolectric.buildActivity(EVEcentralActivity.class).setup();
+		controller.recreate();
+		assertTrue(controller.get().mSplashDialog.isShowing());
+		AppTest.waitForSplash(controller.get());
+		controller.recreate();
+		assertNull(controller.get().mSplashDialog);
+	}
+
+	@Test
+	public void preferencesListRegionsAndApplyOnNextStart() {
+		ActivityController<EVEcentralActivity> main = AppTest.launchMain();
+		assertTrue(shadowOf(main.get()).clickMenuItem(R.id.idPreferences));
+		Intent intent = shadowOf(main.get()).getNextStartedActivity();
+		assertEquals(Preferences.class.getName(), intent.getComponent().getClassName());
+		Preferences preferences = Robolectric.buildActivity(Preferences.class, intent).setup().get();
+		ListPreference region = (ListPreference) preferences.findPreference("currSys");
+		assertEquals(12, region.getEntries().length);
+		assertEquals("Lonetrek", region.getEntries()[1]);
+		assertEquals("16", region.getEntryValues()[1]);
+		region.setValue("16");
+		((EditTextPreference) preferences.findPreference("cargo")).setText("2500");
+		main.pause().stop().restart().resume();
+		assertEquals(16, (int) main.get().system);
+		assertEquals(2500, (int) main.get().cargo);
+		assertEquals(100000000, (int) main.get().cost);
+	}
+
+	@Test
+	public void helpFromMainMenuShowsTextAndUpFinishes() {
+		EVEcentralActivity activity = AppTest.launchMain().get();
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.idHelp));
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Help.class.getName(), intent.getComponent().getClassName());
+		Help help = Robolectric.buildActivity(Help.class, intent).setup().get();
+		assertEquals(help.getText(R.string.help_text), ((TextView) help.findViewById(R.id.helpText)).getText());
+		assertTrue(shadowOf(help).clickMenuItem(android.R.id.home));
+		assertTrue(help.isFinishing());
 	}
 }

@@ -34,7 +34,7 @@ public class TradeSearchTest {
 		ActivityController<EVEcentralActivity> controller = AppTest.launchMain();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("currSys", region).putString("deepSearch", deepSearch).commit();
-		controller.pause().stop().restart().start().resume();
+		controller.pause().stop().restart().resume();
 		final EVEcentralActivity activity = controller.get();
 		final int dialogs = ShadowDialog.getShownDialogs().size();
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.idProcceed));
