@@ -35,7 +35,7 @@ public class AppRaterTest {
 
 	@Test
 	public void asksAtSetLaunchAndRateOpensStorePage() {
-		ActivityController<EVEcentralActivity> main = AppTest.launchMain();
+		ActivityController<EVEcentralActivity> main = AppSteps.launchMain();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		for (int launch = 2; launch < AppRater.LAUNCHES_UNTIL_PROMPT; launch++) {
 			assertFalse(relaunchPrompts(main));
@@ -50,7 +50,7 @@ public class AppRaterTest {
 
 	@Test
 	public void laterAsksAgainLaterAndNoThanksNever() {
-		ActivityController<EVEcentralActivity> main = AppTest.launchMain();
+		ActivityController<EVEcentralActivity> main = AppSteps.launchMain();
 		for (int launch = 2; launch < AppRater.LAUNCHES_UNTIL_PROMPT; launch++) {
 			relaunchPrompts(main);
 		}

@@ -25,7 +25,9 @@ public class EVEcentralActivityTest {
 
 	@Test
 	public void startShowsSplashLoadsTablesAndHidesAds() {
-		EVEcentralActivity activity = AppTest.launchMain().get();
+		long start = System.currentTimeMillis();
+		EVEcentralActivity activity = AppSteps.launchMain().get();
+		assertTrue(System.currentTimeMillis() - start >= 2500);
 		Dialog splash = ShadowDialog.getShownDialogs().get(0);
 		assertFalse(splash.isShowing());
 		assertEquals(30, EVEcentralActivity.l1.size());
@@ -44,14 +46,14 @@ public class EVEcentralActivityTest {
 		ActivityController<EVEcentralActivity> controller = Robolectric.buildActivity(EVEcentralActivity.class).setup();
 		controller.recreate();
 		assertTrue(controller.get().mSplashDialog.isShowing());
-		AppTest.waitForSplash(controller.get());
+		AppSteps.waitForSplash(controller.get());
 		controller.recreate();
 		assertNull(controller.get().mSplashDialog);
 	}
 
 	@Test
 	public void preferencesListRegionsAndApplyOnNextStart() {
-		ActivityController<EVEcentralActivity> main = AppTest.launchMain();
+		ActivityController<EVEcentralActivity> main = AppSteps.launchMain();
 		assertTrue(shadowOf(main.get()).clickMenuItem(R.id.idPreferences));
 		Intent intent = shadowOf(main.get()).getNextStartedActivity();
 		assertEquals(Preferences.class.getName(), intent.getComponent().getClassName());
@@ -70,7 +72,7 @@ public class EVEcentralActivityTest {
 
 	@Test
 	public void helpFromMainMenuShowsTextAndUpFinishes() {
-		EVEcentralActivity activity = AppTest.launchMain().get();
+		EVEcentralActivity activity = AppSteps.launchMain().get();
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.idHelp));
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Help.class.getName(), intent.getComponent().getClassName());

@@ -26,7 +26,7 @@ public class OrdersTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppTest.startEveCentral();
+		AppSteps.startEveCentral();
 	}
 
 	private static Desc openDesc(EVEcentralActivity main) {
@@ -36,7 +36,7 @@ public class OrdersTest {
 	}
 
 	private static void waitForOrders(final Desc desc) {
-		AppTest.waitFor(new BooleanSupplier() {
+		AppSteps.waitFor(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return desc.listview != null && desc.listview.getAdapter() != null && !Desc.pdd.isShowing();
 			}
@@ -67,7 +67,7 @@ public class OrdersTest {
 		assertEquals(View.GONE, buy.getVisibility());
 
 		((Spinner) desc.findViewById(R.id.spinner1)).setSelection(1);
-		AppTest.waitFor(new BooleanSupplier() {
+		AppSteps.waitFor(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return buy.getVisibility() == View.VISIBLE;
 			}
@@ -79,12 +79,12 @@ public class OrdersTest {
 
 	@Test
 	public void itemLookupOffersNamesAndLoadsPickedItem() {
-		EVEcentralActivity main = AppTest.launchMain().get();
+		EVEcentralActivity main = AppSteps.launchMain().get();
 		assertTrue(shadowOf(main).clickMenuItem(R.id.idDesc));
 		final Desc desc = openDesc(main);
 		assertNull(desc.listview);
 		desc.textView.setText("Trit");
-		AppTest.waitFor(new BooleanSupplier() {
+		AppSteps.waitFor(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return desc.textView.getAdapter().getCount() == 1;
 			}

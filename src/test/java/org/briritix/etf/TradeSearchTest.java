@@ -26,19 +26,19 @@ public class TradeSearchTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppTest.startEveCentral();
+		AppSteps.startEveCentral();
 	}
 
 	/** Sets preferences as the Preferences screen would, and searches from the main menu. */
 	static EVEcentralActivity search(String region, String deepSearch) {
-		ActivityController<EVEcentralActivity> controller = AppTest.launchMain();
+		ActivityController<EVEcentralActivity> controller = AppSteps.launchMain();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("currSys", region).putString("deepSearch", deepSearch).commit();
 		controller.pause().stop().restart().resume();
 		final EVEcentralActivity activity = controller.get();
 		final int dialogs = ShadowDialog.getShownDialogs().size();
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.idProcceed));
-		AppTest.waitFor(new BooleanSupplier() {
+		AppSteps.waitFor(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return activity.kolThread == 0 && ShadowDialog.getShownDialogs().size() > dialogs
 						&& !ShadowDialog.getShownDialogs().get(dialogs).isShowing();

@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
  * Shared steps of the tests: starting the eve-central stand-in (stubs/evecentral) once per JVM,
  * launching the main screen until its splash is gone, and waiting for work on other threads.
  */
-class AppTest {
+class AppSteps {
 	private static Process standIn;
 
 	static synchronized void startEveCentral() throws Exception {
