@@ -6,6 +6,7 @@ import android.sax.EndTextElementListener;
 import android.sax.RootElement;
 import android.util.Xml;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -142,8 +143,8 @@ public class AndroidSaxFeedParser extends BaseFeedParser {
                   currentMessage.date=body;
             }
         });
-        try {
-            Xml.parse(this.getInputStream(), Xml.Encoding.UTF_8, root.getContentHandler());
+        try (InputStream in = this.getInputStream()) {
+            Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
             // Sorting waits until parsing is finished, so each list is sorted once.
             Collections.sort(ret.buyord,new CustomComparator2());
             Collections.sort(ret.sellord,new CustomComparator1());

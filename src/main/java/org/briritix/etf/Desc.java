@@ -15,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
@@ -98,6 +99,12 @@ public class Desc extends SherlockActivity {
 	    	    imm.hideSoftInputFromWindow(
 	    	    		textView.getWindowToken(), 0);
 	    		break;
+			case 1:
+				// Loading failed: the lists lose the previous item's orders and the error shows.
+				listview.setAdapter(null);
+				listview2.setAdapter(null);
+				Toast.makeText(Desc.this, R.string.load_failed, Toast.LENGTH_LONG).show();
+				break;
 			}
 			// The dialog is cancelled for every message, not only for 0.
 			pdd.cancel();
@@ -143,20 +150,24 @@ public class Desc extends SherlockActivity {
 	    	new Thread() {
 				public void run() {
 					PullParser pars = new PullParser();
+					int result = 0;
 					try {
-						// On a caught exception rg keeps its previous value, and the handler then
-						// shows that.
+						// On a caught exception rg keeps its previous value, and message 1 tells the
+						// handler not to show it.
 						EVEcentralActivity.rg=pars.doit(EVEcentralActivity.time,type);
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
+						result = 1;
 					} catch (XmlPullParserException e) {
 						e.printStackTrace();
+						result = 1;
 					} catch (IOException e) {
 						e.printStackTrace();
+						result = 1;
 					}
-					// Sent after success and after caught failures alike, so the progress dialog
-					// is dismissed either way.
-					handler.sendEmptyMessage(0);
+					// Sent after success (0) and after caught failures (1) alike, so the progress
+					// dialog is dismissed either way.
+					handler.sendEmptyMessage(result);
 				}
 			}.start();
 	}

@@ -66,6 +66,10 @@ public class EVEcentralActivity extends SherlockActivity {
 	 * Number of ParseSite tasks not yet finished. postProcess runs when it reaches zero.
 	 */
 	public volatile Integer kolThread = 0;
+	/**
+	 * Set when a ParseSite task of the current search fails to fetch or parse its page.
+	 */
+	public volatile boolean failed = false;
 	private ProgressDialog progressDialog;
 	public static ProgressDialog pdd;
 	public static Resources res;
@@ -92,11 +96,9 @@ public class EVEcentralActivity extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// On the first start the fields keep their initial values. Preferences are reread only on
-		// later starts, such as returning from the Preferences screen.
-		if (started) {
-			getPrefs(); 
-		}
+		// Preferences are read on every start, the first one included, so saved settings apply
+		// to the first search as well as after returning from the Preferences screen.
+		getPrefs(); 
 		AppRater.app_launched(this);
 		started = true;
 	}
@@ -265,12 +267,14 @@ public class EVEcentralActivity extends SherlockActivity {
 					} catch(Exception e) {
 						Log.e("tag", e.getMessage());
 					} 
-					// Handshake with the timer thread. If the timer already ran out (closedf), the
-					// splash goes now; otherwise flagtoclose tells the timer to remove it when it
-					// ends.
-					if (closedf)
-						removeSplashScreen();
-					flagtoclose = true;
+					// Handshake with the timer thread, under a lock shared with it. If the timer
+					// already ran out (closedf), the splash goes now; otherwise flagtoclose tells
+					// the timer to remove it when it ends.
+					synchronized (EVEcentralActivity.this) {
+						if (closedf)
+							removeSplashScreen();
+						flagtoclose = true;
+					}
 				} 
 			}.start();
 			// Keeps the splash screen visible for at least 2.5 seconds
@@ -282,10 +286,12 @@ public class EVEcentralActivity extends SherlockActivity {
 					} catch(Exception e) {
 						Log.e("tag", e.getMessage());
 					}
-					if (flagtoclose)
-						removeSplashScreen();
-					else
-						closedf = true;
+					synchronized (EVEcentralActivity.this) {
+						if (flagtoclose)
+							removeSplashScreen();
+						else
+							closedf = true;
+					}
 				} 
 			}.start();
 		}
@@ -371,6 +377,7 @@ public class EVEcentralActivity extends SherlockActivity {
 	        	 }
 	        	 // Set before any task reports back; each onPostExecute decrements it.
 	        	 kolThread = mainList.size();
+	        	 failed = false;
 	        	 for (int i=0; i<mainList.size(); i++) {
 	        		 SybSys o1 = mainList.get(i);
 	        		 // The second argument is the mainList index the task fills with its trades.
@@ -405,8 +412,8 @@ public class EVEcentralActivity extends SherlockActivity {
 	}
 
 	/**
-	 * Preference values are strings. A number that fails to parse throws out of this method, since
-	 * the try blocks have no catch. kolv is always reset to 50.
+	 * Preference values are strings. A number that fails to parse, such as an emptied field, leaves
+	 * its field as it was. kolv is always reset to 50.
 	 */
 	private void getPrefs() {
 		if (getBaseContext() != null) {
@@ -418,27 +425,27 @@ public class EVEcentralActivity extends SherlockActivity {
 				}
 				try {
 					cargo = (int)Math.round(Double.valueOf(prefs.getString("cargo","10000")));
-				} finally {
+				} catch (NumberFormatException e) {
 				}
 				try {
 					cost = (int)Math.round(Double.valueOf(prefs.getString("cost","100"))*1000000);
-				} finally {
+				} catch (NumberFormatException e) {
 				}
 				try {
                     time = (int) Math.round(Double.valueOf(prefs.getString("hours", "2")));
-                } finally {
+                } catch (NumberFormatException e) {
                 }
                 try {
                     deep = Integer.valueOf(prefs.getString("deepSearch", "0"));
-                } finally {
+                } catch (NumberFormatException e) {
                 }
                 try {
                     sortt = Integer.valueOf(prefs.getString("sort", "0"));
-                } finally {
+                } catch (NumberFormatException e) {
                 }
                 try {
                     system = Integer.valueOf(prefs.getString("currSys", "2"));
-                } finally {
+                } catch (NumberFormatException e) {
                 }
                 kolv = 50;
 			}
@@ -458,13 +465,13 @@ public class EVEcentralActivity extends SherlockActivity {
 					double koef = 1;
 					double B = mainList.get(i).spisok.get(j).Sell;
 					// Budget cap example: cost 100,000,000, Sell 2,000,000 and Count 80 give koef
-					// 0.625. Count becomes 50 and the three profit figures are scaled by 0.625.
+					// 0.625. Count becomes 50 and the trip and jump profits are scaled by 0.625; the
+					// per-unit profit does not depend on the count.
 					if (B*mainList.get(i).spisok.get(j).Count>cost) {
 						koef = cost / mainList.get(i).spisok.get(j).Sell / mainList.get(i).spisok.get(j).Count;
 						mainList.get(i).spisok.get(j).Count = (int) Math.round(cost / mainList.get(i).spisok.get(j).Sell);
 						mainList.get(i).spisok.get(j).PerJumpProf *= koef;
 						mainList.get(i).spisok.get(j).PerTripProf *= koef;
-						mainList.get(i).spisok.get(j).PerUnitProf *= koef;
 					}
 					float count = mainList.get(i).spisok.get(j).Count;
 					// Cargo cap, applied to the count left by the budget cap. Cargo 10000, Weight
@@ -475,7 +482,6 @@ public class EVEcentralActivity extends SherlockActivity {
 						mainList.get(i).spisok.get(j).Count = Math.round(cargo / mainList.get(i).spisok.get(j).Weight);
 						mainList.get(i).spisok.get(j).PerJumpProf *= koef;
 						mainList.get(i).spisok.get(j).PerTripProf *= koef;
-						mainList.get(i).spisok.get(j).PerUnitProf *= koef;
 					}
 					// Stays true when L1 has no trade with the same From, To and Type, so only the
 					// first trade seen for a route and item is kept.
@@ -520,15 +526,15 @@ public class EVEcentralActivity extends SherlockActivity {
 				}
 			}
 		}
-		// Only the length is used: zero shows the "nothing" dialog. The adapter gets the whole of
-		// L1.
+		// Only the length is used: zero shows the "nothing" dialog, or the error when a page
+		// failed to load. The adapter gets the whole of L1.
 		final String[] values = new String[Math.min(250,L1.size())];
         for (int i = 0; i < values.length; i++) {
             values[i] = String.valueOf(i);
         }
         if (values.length == 0) {
         	ProgressDialog Info = ProgressDialog.show(this,
-				 "",getResources().getText(R.string.nothing),
+				 "",getResources().getText(failed ? R.string.load_failed : R.string.nothing),
 				 false);
         	Info.setCancelable(true);
         }
@@ -553,7 +559,8 @@ public class EVEcentralActivity extends SherlockActivity {
 	
 	/**
 	 * arg[0] is the query URL and arg[1] the mainList index to fill. A failed fetch or parse
-	 * leaves that entry's list as it was, and onPostExecute still counts the task as done.
+	 * leaves that entry's list as it was and sets failed, and onPostExecute still counts the task
+	 * as done.
 	 */
 	private class ParseSite extends AsyncTask<String, Void, List<String>> {
 		@Override
@@ -569,6 +576,7 @@ public class EVEcentralActivity extends SherlockActivity {
 				}				
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			return null;
 	    }

@@ -39,6 +39,7 @@ public class PullParser {
     ret.sellord = new ArrayList<GoodDet>();
     ret.buyord = new ArrayList<GoodDet>();
     GoodDet cM = new GoodDet();
+    try {
     while (eventType!=XmlPullParser.END_DOCUMENT) {
       if(eventType == XmlPullParser.START_DOCUMENT) {
         fase=-1;
@@ -117,6 +118,9 @@ public class PullParser {
 	    }
        	eventType = myxml.next();
      }
+    } finally {
+      raw.close();
+    }
  
     Log.v("ffff11","RRRR11");
     // Neighbour swaps move higher buy prices toward the front. The loop below moves lower sell

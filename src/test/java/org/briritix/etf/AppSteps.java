@@ -37,6 +37,13 @@ class AppSteps {
 		}
 	}
 
+	/** Stops the stand-in, as if the network were gone; the next startEveCentral starts it again. */
+	static synchronized void stopEveCentral() throws Exception {
+		standIn.destroy();
+		standIn.waitFor();
+		standIn = null;
+	}
+
 	/** Launches EVEcentralActivity on empty tables and waits until its splash is gone. */
 	static ActivityController<EVEcentralActivity> launchMain() {
 		EVEcentralActivity.l1.clear();

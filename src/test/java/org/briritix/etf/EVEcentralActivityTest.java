@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,6 +70,15 @@ public class EVEcentralActivityTest {
 		assertEquals(16, (int) main.get().system);
 		assertEquals(2500, (int) main.get().cargo);
 		assertEquals(100000000, (int) main.get().cost);
+	}
+
+	@Test
+	public void savedPreferencesApplyFromFirstStartAndUnreadableNumbersAreSkipped() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("currSys", "16").putString("cost", "").commit();
+		EVEcentralActivity activity = AppSteps.launchMain().get();
+		assertEquals(16, (int) activity.system);
+		assertEquals(100000000, (int) activity.cost);
 	}
 
 	@Test

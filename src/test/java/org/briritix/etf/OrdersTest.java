@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
@@ -75,6 +76,24 @@ public class OrdersTest {
 		assertEquals(View.GONE, sell.getVisibility());
 		assertEquals(1, buy.getAdapter().getCount());
 		assertEquals("80 x 2,300,000 ISK", text(buy, 0, R.id.lab4));
+	}
+
+	@Test
+	public void failedLoadReportsErrorInsteadOfPreviousItemsOrders() throws Exception {
+		EVEcentralActivity main = TradeSearchTest.search("2", "1");
+		ListView trades = (ListView) main.findViewById(R.id.listViewData);
+		trades.performItemClick(null, 0, 0);
+		waitForOrders(openDesc(main));
+		AppSteps.stopEveCentral();
+		trades.performItemClick(null, 1, 1);
+		final Desc desc = openDesc(main);
+		AppSteps.waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return !Desc.pdd.isShowing();
+			}
+		});
+		assertNull(desc.listview.getAdapter());
+		assertEquals(desc.getText(R.string.load_failed), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -62,6 +62,7 @@ public class TradeSearchTest {
 		assertEquals("Damage Control I", budget.Type);
 		assertEquals(50, (int) budget.Count); // 100 million ISK / 2 million ISK
 		assertEquals(15000000, budget.PerTripProf, 1); // 24 million ISK for 80 units, times 50/80
+		assertEquals(300000, budget.PerUnitProf, 0); // the same for any number of units
 		Trade cargo = rows.get(1);
 		assertEquals("Enriched Uranium", cargo.Type);
 		assertEquals(6667, (int) cargo.Count); // 10000 m3 / 1.5 m3
