@@ -42,8 +42,6 @@ public class EVEcentralActivity extends SherlockActivity {
 	public static TextView adcl;
 	public static boolean m_ads_enabled = true;
 	
-	protected boolean started = false;
-
 	public static Integer time = 2; //time since last appearance of commodity
 	public Integer cargo = 10000;
 	public Integer deep = 0;
@@ -100,7 +98,6 @@ public class EVEcentralActivity extends SherlockActivity {
 		// to the first search as well as after returning from the Preferences screen.
 		getPrefs(); 
 		AppRater.app_launched(this);
-		started = true;
 	}
 	
 	@Override
