@@ -45,11 +45,17 @@ public class EVEcentralActivityTest {
 
 	@Test
 	public void rotationKeepsSplashUpOnlyWhileItIsUp() {
+		// A first launch loads the screen's classes, so that the next splash is still within its
+		// 2.5 seconds when the screen turns.
+		AppSteps.launchMain();
 		ActivityController<EVEcentralActivity> controller = Robolectric.buildActivity(EVEcentralActivity.class).setup();
 		controller.recreate();
-		assertTrue(controller.get().mSplashDialog.isShowing());
+		// The turned screen shows a splash of its own, the third since the test began; counting
+		// shown splashes does not depend on how long the new one has been up.
+		assertEquals(3, ShadowDialog.getShownDialogs().size());
 		AppSteps.waitForSplash(controller.get());
 		controller.recreate();
+		assertEquals(3, ShadowDialog.getShownDialogs().size());
 		assertNull(controller.get().mSplashDialog);
 	}
 
