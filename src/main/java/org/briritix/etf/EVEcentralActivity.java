@@ -566,10 +566,10 @@ public class EVEcentralActivity extends SherlockActivity {
 			try {
 				HtmlHelper hc = new HtmlHelper(new URL(arg[0]));
 				// Parse the page and collect the trades it lists.
-				List<Trade> spisok = hc.getLinksByClass(null);
+				List<Trade> spisok = hc.getTrades();
 				for (Iterator<Trade> iterator = spisok.iterator() ; iterator.hasNext() ;) {  
-					Trade divElement = iterator.next();
-					mainList.get(Integer.valueOf(arg[1])).spisok.add(divElement);
+					Trade trade = iterator.next();
+					mainList.get(Integer.valueOf(arg[1])).spisok.add(trade);
 				}				
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -25,15 +25,15 @@ public class HtmlHelper {
 		rootNode = cleaner.clean( htmlPage );
 	}
 
-	List<Trade> getLinksByClass(String CSSClassname){
-		List<Trade> linkList = new ArrayList<Trade>();
+	List<Trade> getTrades(){
+		List<Trade> trades = new ArrayList<Trade>();
 		//Find all table elements; the trades are in the one with width 90%
-		TagNode[] linkElements = rootNode.getElementsByName( "table", true );
-        for ( int i = 0; linkElements != null && i < linkElements.length; i++ ) {
-            String classType = linkElements[i].getAttributeByName("width");
-            if (classType != null && classType.equals("90%")) {
+		TagNode[] tables = rootNode.getElementsByName( "table", true );
+        for ( int i = 0; tables != null && i < tables.length; i++ ) {
+            String width = tables[i].getAttributeByName("width");
+            if (width != null && width.equals("90%")) {
             	// Only the direct tr children of the table's first tbody are read.
-            	TagNode TR[] = linkElements[i].getElementsByName("tbody", false)[0].getElementsByName("tr", false);
+            	TagNode TR[] = tables[i].getElementsByName("tbody", false)[0].getElementsByName("tr", false);
                 // Every trade takes five table rows
                 for ( int j = 0; TR != null && j < TR.length/5; j++ ) {
                 	// Rows 0 to 3 of each group are read and row 4 is not. A last group of fewer
@@ -52,48 +52,48 @@ public class HtmlHelper {
                     nt.Url = TD[0].findElementByName("a", false).getAttributeByName("href");
                     nt.Type = TD[0].getElementsByName("a", false)[0].getText().toString();
                     TD[1].getElementsByName("b", false)[0].removeFromTree();
-                    String JU = TD[1].getText().toString();
+                    String cell = TD[1].getText().toString();
                     // Money cells drop one leading and four trailing characters, then the commas,
                     // so " 1,234.50 ISK" gives 1234.5.
-                    nt.Sell = Double.parseDouble(JU.substring(1,JU.length()-4).replace(",", ""));
+                    nt.Sell = Double.parseDouble(cell.substring(1,cell.length()-4).replace(",", ""));
                     TD[2].getElementsByName("b", false)[0].removeFromTree();
-                    JU = TD[2].getText().toString();
-                    nt.Buy = Double.parseDouble(JU.substring(1,JU.length()-4).replace(",", ""));
+                    cell = TD[2].getText().toString();
+                    nt.Buy = Double.parseDouble(cell.substring(1,cell.length()-4).replace(",", ""));
                     TD = TR[j*5+2].getElementsByName("td", false);
                     TD[0].getElementsByName("b", false)[0].removeFromTree();
-                    JU = TD[0].getText().toString();
-                    nt.PerUnitProf = Double.parseDouble(JU.substring(1,JU.length()-4).replace(",", ""));                              
+                    cell = TD[0].getText().toString();
+                    nt.PerUnitProf = Double.parseDouble(cell.substring(1,cell.length()-4).replace(",", ""));                              
                     TD[1].getElementsByName("b", false)[0].removeFromTree();
-                    JU = TD[1].getText().toString(); 
+                    cell = TD[1].getText().toString(); 
                     // CountS is the number between '(' and the character before '-'. CountB runs
                     // from two characters after ';' up to ')'. Count is the smaller of the two.
-                    nt.CountS = Integer.parseInt(JU.substring(JU.indexOf('(')+1,JU.indexOf('-')-1).replace(",", ""));
-                    nt.CountB = Integer.parseInt(JU.substring(JU.indexOf(';')+2,JU.indexOf(')')).replace(",", ""));
+                    nt.CountS = Integer.parseInt(cell.substring(cell.indexOf('(')+1,cell.indexOf('-')-1).replace(",", ""));
+                    nt.CountB = Integer.parseInt(cell.substring(cell.indexOf(';')+2,cell.indexOf(')')).replace(",", ""));
                     nt.Count = Math.min(nt.CountB, nt.CountS);
                     // The item type id is everything after the first '=' in the link.
                     nt.type = Integer.valueOf(nt.Url.substring(nt.Url.indexOf('=')+1, nt.Url.length()));
                     TD = TR[j*5+3].getElementsByName("td", false);
                     TD[0].getElementsByName("b", false)[0].removeFromTree();
-                    JU = TD[0].getText().toString();
+                    cell = TD[0].getText().toString();
                     // These three cells drop two leading characters each, and five, four or no
                     // trailing characters respectively.
-                    nt.PotProf = Double.parseDouble(JU.substring(2,JU.length()-5).replace(",", ""));
+                    nt.PotProf = Double.parseDouble(cell.substring(2,cell.length()-5).replace(",", ""));
                     TD[1].getElementsByName("b", false)[0].removeFromTree();
-                    JU = TD[1].getText().toString();
-                    nt.PerTripProf = Double.parseDouble(JU.substring(2,JU.length()-4).replace(",", ""));
+                    cell = TD[1].getText().toString();
+                    nt.PerTripProf = Double.parseDouble(cell.substring(2,cell.length()-4).replace(",", ""));
                     TD[2].getElementsByName("b", false)[0].removeFromTree();
                     nt.PerJumpProf = Double.parseDouble(TD[2].getText().toString().substring(2).replace(",", ""));
                     // Weight is 0 when the id is not in the loaded tables, including before they
                     // finish loading.
-                    int nom = EVEcentralActivity.itn.indexOf(Integer.valueOf(nt.Url.substring(nt.Url.indexOf('=')+1, nt.Url.length())));
-                    if (nom>=0 && nom < EVEcentralActivity.itw.size())
-                    	nt.Weight = EVEcentralActivity.itw.get(nom);
+                    int typeIndex = EVEcentralActivity.itn.indexOf(nt.type);
+                    if (typeIndex>=0 && typeIndex < EVEcentralActivity.itw.size())
+                    	nt.Weight = EVEcentralActivity.itw.get(typeIndex);
                     else nt.Weight = 0.0F;
-                    linkList.add(nt);
+                    trades.add(nt);
                 }
             }
         }
-		return linkList;
+		return trades;
 	}
  
 }

@@ -90,7 +90,7 @@ public class TradeSearchTest {
 		EVEcentralActivity.itw.add(5f);
 		List<Trade> trades = new HtmlHelper(new URL("https://eve-central.com/home/tradefind_display.html?set=1"
 				+ "&fromt=10000002&to=10000033&qtype=Regions&age=2&minprofit=100000&size=10000&limit=50&sort=sprofit"))
-				.getLinksByClass(null);
+				.getTrades();
 		// Without prefer_sec the Citadel's low-security buy order of Tritanium counts too.
 		assertEquals(3, trades.size());
 		Trade t = trades.get(0);
