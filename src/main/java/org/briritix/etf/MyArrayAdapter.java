@@ -28,8 +28,8 @@ public class MyArrayAdapter extends ArrayAdapter<Trade> {
 		public TextView textView5;
 		public TextView textView6;
 		public TextView textView7;
-		public TextView textView8;
 		public TextView textView9;
+		public TextView textView11;
 		public TextView textView10;
 	}
  
@@ -56,10 +56,8 @@ public class MyArrayAdapter extends ArrayAdapter<Trade> {
 			viewHolder.textView5 = (TextView) rowView.findViewById(R.id.label5);
 			viewHolder.textView6 = (TextView) rowView.findViewById(R.id.label6);
 			viewHolder.textView7 = (TextView) rowView.findViewById(R.id.label7);
-			// Field numbers do not follow the ids here: textView8 is label9, textView9 is label11
-			// and textView10 is label10.
-			viewHolder.textView8 = (TextView) rowView.findViewById(R.id.label9);
-			viewHolder.textView9 = (TextView) rowView.findViewById(R.id.label11);
+			viewHolder.textView9 = (TextView) rowView.findViewById(R.id.label9);
+			viewHolder.textView11 = (TextView) rowView.findViewById(R.id.label11);
 			viewHolder.textView10 = (TextView) rowView.findViewById(R.id.label10);
 			rowView.setTag(viewHolder);
 		}
@@ -81,17 +79,17 @@ public class MyArrayAdapter extends ArrayAdapter<Trade> {
 		// This uses plain String.valueOf, so the jump count never gets grouping separators.
 		holder.textView5.setText("   " + String.valueOf(Math.round(Items.get(position).Jumps)) + " " + res.getText(R.string.mya5));
 		// Shows the total sell value of the lot, Count times Sell.
-		holder.textView8.setText(nf.format(Items.get(position).Count*Items.get(position).Sell));
+		holder.textView9.setText(nf.format(Items.get(position).Count*Items.get(position).Sell));
 		// Both branches set visibility because a recycled row may have been hidden by an earlier
 		// item.
 		if (Items.get(position).Weight>0){
 			holder.textView10.setVisibility(View.VISIBLE);
-			holder.textView9.setVisibility(View.VISIBLE);
+			holder.textView11.setVisibility(View.VISIBLE);
 			holder.textView10.setText(res.getText(R.string.mya8));
-			holder.textView9.setText(nf.format(Items.get(position).Weight*Items.get(position).Count));
+			holder.textView11.setText(nf.format(Items.get(position).Weight*Items.get(position).Count));
 		} else {
 			holder.textView10.setVisibility(View.GONE);
-			holder.textView9.setVisibility(View.GONE);
+			holder.textView11.setVisibility(View.GONE);
 		}
 		return rowView;
 	}
