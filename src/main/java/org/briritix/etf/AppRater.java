@@ -18,7 +18,7 @@ public class AppRater {
 	public final static int LAUNCHES_UNTIL_PROMPT = 5;
 
 	public static void app_launched(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences(PREFS, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		if (prefs.getBoolean(DONT_SHOW, false)) {
 			return;
 		}
