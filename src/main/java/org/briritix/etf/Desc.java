@@ -201,7 +201,6 @@ public class Desc extends SherlockActivity {
 	    if (EVEcentralActivity.L1.size()>0) {
 		type=EVEcentralActivity.L1.get(EVEcentralActivity.temp).type;
 		doIt();
-		textView = (AutoCompleteTextView) findViewById(R.id.item_search_text_edit);
 		textView.setText(EVEcentralActivity.its.get(EVEcentralActivity.itn.indexOf(type)));
 	    }
 	}

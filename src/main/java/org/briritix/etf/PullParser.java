@@ -128,8 +128,7 @@ public class PullParser {
     for(int i=0;i<ret.buyord.size();i++){
        for (int j=0;j<ret.buyord.size()-1;j++){	 
     	 if (ret.buyord.get(j).price<ret.buyord.get(j+1).price){    		 
-    		 GoodDet gd = new GoodDet();
-    		 gd = ret.buyord.get(j);
+    		 GoodDet gd = ret.buyord.get(j);
     		 ret.buyord.set(j, ret.buyord.get(j+1));
     		 ret.buyord.set(j+1, gd);
     	 }
@@ -138,8 +137,7 @@ public class PullParser {
     for(int i=0;i<ret.sellord.size();i++){
         for (int j=0;j<ret.sellord.size()-1;j++){	 
      	 if (ret.sellord.get(j).price>ret.sellord.get(j+1).price){    		 
-     		 GoodDet gd = new GoodDet();
-     		 gd = ret.sellord.get(j);
+     		 GoodDet gd = ret.sellord.get(j);
      		 ret.sellord.set(j, ret.sellord.get(j+1));
      		 ret.sellord.set(j+1, gd);
      	 }
