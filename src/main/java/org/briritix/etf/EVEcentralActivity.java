@@ -143,7 +143,6 @@ public class EVEcentralActivity extends SherlockActivity {
 			public void onAdFailedToLoad(int errorCode) {
 				adView.setVisibility(View.GONE);
 				adcl.setVisibility(View.GONE);
-				adcl.setVisibility(View.GONE);
 			}
         	
         	@Override
@@ -151,10 +150,6 @@ public class EVEcentralActivity extends SherlockActivity {
         	{
         		adView.setVisibility(View.VISIBLE);
         		adcl.setVisibility(View.VISIBLE);
-				adcl.setVisibility(View.VISIBLE);
-				if (!m_ads_enabled) {
-					
-				}
 			}
 			
 			@Override
@@ -162,10 +157,6 @@ public class EVEcentralActivity extends SherlockActivity {
 			{
 				adView.setVisibility(View.VISIBLE);
 				adcl.setVisibility(View.VISIBLE);
-				adcl.setVisibility(View.VISIBLE);
-			    if (!m_ads_enabled) {
-					
-				}
 			}
         });
 		if (m_ads_enabled) {
@@ -416,10 +407,7 @@ public class EVEcentralActivity extends SherlockActivity {
 		if (getBaseContext() != null) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 			if (prefs != null) {
-				try {
-					secure = prefs.getBoolean("security", true);
-				} finally {
-				}
+				secure = prefs.getBoolean("security", true);
 				try {
 					cargo = (int)Math.round(Double.valueOf(prefs.getString("cargo","10000")));
 				} catch (NumberFormatException e) {
@@ -460,11 +448,10 @@ public class EVEcentralActivity extends SherlockActivity {
 				// Trades whose unit price is not below the budget are dropped entirely.
 				if (mainList.get(i).spisok.get(j).Sell<cost) {
 					double koef = 1;
-					double B = mainList.get(i).spisok.get(j).Sell;
 					// Budget cap example: cost 100,000,000, Sell 2,000,000 and Count 80 give koef
 					// 0.625. Count becomes 50 and the trip and jump profits are scaled by 0.625; the
 					// per-unit profit does not depend on the count.
-					if (B*mainList.get(i).spisok.get(j).Count>cost) {
+					if (mainList.get(i).spisok.get(j).Sell*mainList.get(i).spisok.get(j).Count>cost) {
 						koef = cost / mainList.get(i).spisok.get(j).Sell / mainList.get(i).spisok.get(j).Count;
 						mainList.get(i).spisok.get(j).Count = (int) Math.round(cost / mainList.get(i).spisok.get(j).Sell);
 						mainList.get(i).spisok.get(j).PerJumpProf *= koef;
@@ -499,7 +486,7 @@ public class EVEcentralActivity extends SherlockActivity {
 		// Results now live in L1; clearing lets the next search start from an empty list.
 		mainList.clear();
 		if (sortt==0) {
-			Trade d = new Trade();
+			Trade d;
 			// Runs L1.size() passes of adjacent swaps, moving higher PerJumpProf toward the
 			// front. The else branch does the same by PerTripProf.
 			for (int j=0; j<L1.size(); j++) {
@@ -512,7 +499,7 @@ public class EVEcentralActivity extends SherlockActivity {
 				}
 			}
 		} else {
-			Trade d = new Trade();
+			Trade d;
 			for (int j=0; j<L1.size(); j++) {
 				for (int i=1; i<L1.size(); i++) {
 					if (L1.get(i-1).PerTripProf<L1.get(i).PerTripProf) {
@@ -523,13 +510,8 @@ public class EVEcentralActivity extends SherlockActivity {
 				}
 			}
 		}
-		// Only the length is used: zero shows the "nothing" dialog, or the error when a page
-		// failed to load. The adapter gets the whole of L1.
-		final String[] values = new String[Math.min(250,L1.size())];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = String.valueOf(i);
-        }
-        if (values.length == 0) {
+		// An empty result shows the "nothing" dialog, or the error when a page failed to load.
+        if (L1.isEmpty()) {
         	ProgressDialog Info = ProgressDialog.show(this,
 				 "",getResources().getText(failed ? R.string.load_failed : R.string.nothing),
 				 false);
