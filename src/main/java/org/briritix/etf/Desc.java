@@ -76,17 +76,17 @@ public class Desc extends SherlockActivity {
 	    			public void onNothingSelected(AdapterView<?> parentView) {				
 	    			}
 	    		});
-	    		// Region names are looked up through parallel lists, with l3 holding region ids
-	    		// and l4 the names at the same index. Each order's region has to be in l3, or
-	    		// indexOf gives -1 and l4.get(-1) throws.
+	    		// Region names are looked up through the parallel lists regionIds and regionNames.
+	    		// Each order's region has to be in regionIds, or indexOf gives -1 and
+	    		// regionNames.get(-1) throws.
 	    		for (int i1=0;i1<EVEcentralActivity.rg.sellord.size();i1++) {
-					EVEcentralActivity.rg.sellord.get(i1).regionName=EVEcentralActivity.l4.get(
-						EVEcentralActivity.l3.indexOf(
+					EVEcentralActivity.rg.sellord.get(i1).regionName=EVEcentralActivity.regionNames.get(
+						EVEcentralActivity.regionIds.indexOf(
 								EVEcentralActivity.rg.sellord.get(i1).region));
 	    		}
 	    		for (int i1=0;i1<EVEcentralActivity.rg.buyord.size();i1++) {
-					EVEcentralActivity.rg.buyord.get(i1).regionName=EVEcentralActivity.l4.get(
-						EVEcentralActivity.l3.indexOf(
+					EVEcentralActivity.rg.buyord.get(i1).regionName=EVEcentralActivity.regionNames.get(
+						EVEcentralActivity.regionIds.indexOf(
 								EVEcentralActivity.rg.buyord.get(i1).region));
 	    		}
 	        	listview.setAdapter(new MyArrayAdapter1(Desc.this, EVEcentralActivity.rg.sellord));

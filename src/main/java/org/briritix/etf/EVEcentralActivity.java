@@ -74,13 +74,13 @@ public class EVEcentralActivity extends SherlockActivity {
 	public boolean startagain = false;
 	/**
 	 * The loader thread in showSplashScreen fills these once per instance and only appends to
-	 * them. l1 and l2 hold jump pairs from Jumps.txt, where l1.get(k) links to l2.get(k). l3 and
-	 * l4 hold region ids and names from Regions.txt.
+	 * them. jumpFrom and jumpTo hold jump pairs from Jumps.txt, where jumpFrom.get(k) links to
+	 * jumpTo.get(k). regionIds and regionNames hold region ids and names from Regions.txt.
 	 */
-	static List<Integer> l1 = new ArrayList<Integer>();
-	static List<Integer> l2 = new ArrayList<Integer>();
-	static List<Integer> l3 =new ArrayList<Integer>();
-	static List<String> l4 =new ArrayList<String>();
+	static List<Integer> jumpFrom = new ArrayList<Integer>();
+	static List<Integer> jumpTo = new ArrayList<Integer>();
+	static List<Integer> regionIds =new ArrayList<Integer>();
+	static List<String> regionNames =new ArrayList<String>();
 	/**
 	 * Item type id, weight and name from invTypes.txt. The three lists share indices, and
 	 * HtmlHelper finds a weight by the position of its id in itn.
@@ -203,12 +203,12 @@ public class EVEcentralActivity extends SherlockActivity {
 					         // end, so it is parsed after the loop; a 19-character text gives
 					         // three pairs.
 					         while (sJumps.length()>8) {
-					        	 l1.add(Integer.parseInt(sJumps.substring(0,2)));
-					        	 l2.add(Integer.parseInt(sJumps.substring(3, 5)));
+					        	 jumpFrom.add(Integer.parseInt(sJumps.substring(0,2)));
+					        	 jumpTo.add(Integer.parseInt(sJumps.substring(3, 5)));
 					        	 sJumps = sJumps.substring(7);
 					         }
-					         l1.add(Integer.parseInt(sJumps.substring(0,2)));
-				        	 l2.add(Integer.parseInt(sJumps.substring(3, 5)));
+					         jumpFrom.add(Integer.parseInt(sJumps.substring(0,2)));
+				        	 jumpTo.add(Integer.parseInt(sJumps.substring(3, 5)));
 					     } catch (IOException e) {
 					         e.printStackTrace();
 					     }
@@ -243,12 +243,12 @@ public class EVEcentralActivity extends SherlockActivity {
 					         // The character before each line feed is dropped, and the last line
 					         // is taken to the end of the text.
 					         while (sRegNames.indexOf((char) 10)>2) {
-					             l3.add(Integer.parseInt(sRegNames.substring(0,2)));
-					             l4.add(sRegNames.substring(3, sRegNames.indexOf((char) 10)-1));
+					             regionIds.add(Integer.parseInt(sRegNames.substring(0,2)));
+					             regionNames.add(sRegNames.substring(3, sRegNames.indexOf((char) 10)-1));
 					             sRegNames = sRegNames.substring(sRegNames.indexOf((char) 10)+1);
 					         }
-					         l3.add(Integer.parseInt(sRegNames.substring(0,2)));
-				             l4.add(sRegNames.substring(3));
+					         regionIds.add(Integer.parseInt(sRegNames.substring(0,2)));
+				             regionNames.add(sRegNames.substring(3));
 					     } catch (IOException e) {
 					         e.printStackTrace();
 					     }
@@ -345,14 +345,14 @@ public class EVEcentralActivity extends SherlockActivity {
 	        	 for (int i=0; i<deep; i++) {
 	        		 int len = mainList.size();
 	        		 for (int j = first; j<len; j++) {
-	        			 for (int k = 0; k<l1.size(); k++) {
-	        				 if (l1.get(k)==mainList.get(j).toSys) {
-	        					 if (li.indexOf(l2.get(k))==-1) {
+	        			 for (int k = 0; k<jumpFrom.size(); k++) {
+	        				 if (jumpFrom.get(k)==mainList.get(j).toSys) {
+	        					 if (li.indexOf(jumpTo.get(k))==-1) {
 	        						 SybSys obj1 = new SybSys();
 		        					 obj1.url = "https://eve-central.com/home/tradefind_display.html?set=1&fromt="+String.valueOf(10000000+system)
-		        			        			 +"&to="+String.valueOf(10000000 + l2.get(k)) + endStr;
+		        			        			 +"&to="+String.valueOf(10000000 + jumpTo.get(k)) + endStr;
 		        					 obj1.fromSys = system;
-		        					 obj1.toSys = l2.get(k);
+		        					 obj1.toSys = jumpTo.get(k);
 		        					 li.add(obj1.toSys);
 		        					 mainList.add(obj1);
 	        					 }

@@ -20,13 +20,13 @@ public class Preferences extends SherlockPreferenceActivity {
 	    // XML.
 	    ListPreference listPreferenceCategory = (ListPreference)curSysPref;
 	    if (listPreferenceCategory != null) {
-	    	// l4 supplies the labels and l3 the ids at the same index, so l4 needs at least
-	    	// l3.size() items. The saved value is the id as a string.
-	    	CharSequence[] entries = new String[EVEcentralActivity.l3.size()];
-	    	CharSequence[] entryValues = new String[EVEcentralActivity.l3.size()];
-	    	for (int i=0;i<EVEcentralActivity.l3.size();i++){
-	    		entries[i] = EVEcentralActivity.l4.get(i);
-	    		entryValues[i] = Integer.toString(EVEcentralActivity.l3.get(i));
+	    	// regionNames supplies the labels and regionIds the ids at the same index, so regionNames
+	    	// needs at least regionIds.size() items. The saved value is the id as a string.
+	    	CharSequence[] entries = new String[EVEcentralActivity.regionIds.size()];
+	    	CharSequence[] entryValues = new String[EVEcentralActivity.regionIds.size()];
+	    	for (int i=0;i<EVEcentralActivity.regionIds.size();i++){
+	    		entries[i] = EVEcentralActivity.regionNames.get(i);
+	    		entryValues[i] = Integer.toString(EVEcentralActivity.regionIds.get(i));
 	    	}
 	        listPreferenceCategory.setEntries(entries);
 	        listPreferenceCategory.setEntryValues(entryValues);

@@ -46,10 +46,10 @@ class AppSteps {
 
 	/** Launches EVEcentralActivity on empty tables and waits until its splash is gone. */
 	static ActivityController<EVEcentralActivity> launchMain() {
-		EVEcentralActivity.l1.clear();
-		EVEcentralActivity.l2.clear();
-		EVEcentralActivity.l3.clear();
-		EVEcentralActivity.l4.clear();
+		EVEcentralActivity.jumpFrom.clear();
+		EVEcentralActivity.jumpTo.clear();
+		EVEcentralActivity.regionIds.clear();
+		EVEcentralActivity.regionNames.clear();
 		EVEcentralActivity.itn.clear();
 		EVEcentralActivity.itw.clear();
 		EVEcentralActivity.its.clear();

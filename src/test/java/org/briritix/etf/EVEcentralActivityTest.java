@@ -32,13 +32,13 @@ public class EVEcentralActivityTest {
 		assertTrue(System.currentTimeMillis() - start >= 2500);
 		Dialog splash = ShadowDialog.getShownDialogs().get(0);
 		assertFalse(splash.isShowing());
-		assertEquals(30, EVEcentralActivity.l1.size());
-		assertEquals(30, EVEcentralActivity.l2.size());
+		assertEquals(30, EVEcentralActivity.jumpFrom.size());
+		assertEquals(30, EVEcentralActivity.jumpTo.size());
 		assertEquals(24, EVEcentralActivity.itn.size());
 		assertEquals(24, EVEcentralActivity.itw.size());
 		assertEquals("Tritanium", EVEcentralActivity.its.get(0));
-		assertEquals(12, EVEcentralActivity.l3.size());
-		assertEquals("Metropolis", EVEcentralActivity.l4.get(11));
+		assertEquals(12, EVEcentralActivity.regionIds.size());
+		assertEquals("Metropolis", EVEcentralActivity.regionNames.get(11));
 		assertEquals(View.GONE, activity.findViewById(R.id.adcl).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.adView2).getVisibility());
 	}
