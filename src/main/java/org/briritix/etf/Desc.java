@@ -196,10 +196,10 @@ public class Desc extends SherlockActivity {
 	         	doIt();
 	        }			
 		});
-	    // When L1 has entries, the entry at index temp preselects the type and starts loading at
-	    // once. The search field then shows that type's name.
+	    // When L1 has entries, the entry at index selectedIndex preselects the type and starts
+	    // loading at once. The search field then shows that type's name.
 	    if (EVEcentralActivity.L1.size()>0) {
-		type=EVEcentralActivity.L1.get(EVEcentralActivity.temp).type;
+		type=EVEcentralActivity.L1.get(EVEcentralActivity.selectedIndex).type;
 		doIt();
 		textView.setText(EVEcentralActivity.its.get(EVEcentralActivity.itn.indexOf(type)));
 	    }

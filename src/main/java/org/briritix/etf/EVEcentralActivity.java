@@ -59,7 +59,7 @@ public class EVEcentralActivity extends SherlockActivity {
 	public static List<Trade> L1 = new ArrayList<Trade>();
 	public List<SybSys> mainList = new ArrayList<SybSys>();
 	public static retGood rg = new retGood();
-	public static int temp;
+	public static int selectedIndex;
 	/**
 	 * Number of ParseSite tasks not yet finished. postProcess runs when it reaches zero.
 	 */
@@ -304,14 +304,14 @@ public class EVEcentralActivity extends SherlockActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = false;
-        Intent settingsActivity;
+        Intent intent;
 
         switch (item.getItemId())
         {
 	        case R.id.idPreferences:
-	            settingsActivity = new Intent(getBaseContext(),
+	            intent = new Intent(getBaseContext(),
 	                    Preferences.class);
-	            startActivity(settingsActivity);
+	            startActivity(intent);
 	            result = true;
 	            break;
 	        case R.id.idProcceed:
@@ -375,15 +375,15 @@ public class EVEcentralActivity extends SherlockActivity {
 	        	result = true;
 	        	break;
 	        case R.id.idHelp:
-	            settingsActivity = new Intent(getBaseContext(),
+	            intent = new Intent(getBaseContext(),
 	                    Help.class);
-	            startActivity(settingsActivity);
+	            startActivity(intent);
 	            result = true;
 	            break;
 	        case R.id.idDesc:
-	            settingsActivity = new Intent(getBaseContext(),
+	            intent = new Intent(getBaseContext(),
 	                    Desc.class);
-	            startActivity(settingsActivity);
+	            startActivity(intent);
 	            result = true;
 	            break;
             default:
@@ -526,8 +526,8 @@ public class EVEcentralActivity extends SherlockActivity {
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 						long arg3) {
 					// Desc reads the chosen trade through these static fields.
-					EVEcentralActivity.temp = arg2;
-					EVEcentralActivity.rg.name = EVEcentralActivity.L1.get(EVEcentralActivity.temp).Type;
+					EVEcentralActivity.selectedIndex = arg2;
+					EVEcentralActivity.rg.name = EVEcentralActivity.L1.get(EVEcentralActivity.selectedIndex).Type;
 					Intent myIntent = new Intent(EVEcentralActivity.this, Desc.class);
 					EVEcentralActivity.this.startActivity(myIntent);
 				}
